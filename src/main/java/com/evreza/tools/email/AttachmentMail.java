@@ -167,7 +167,8 @@ public class AttachmentMail {
 	}
 
 	/**
-	 * Demo that sends one message with two generated attachments through a fixed SMTP host.
+	 * Demo that sends one message with two generated attachments through the SMTP host named in
+	 * email.properties.
 	 */
 	public static void main(String args[]) throws Exception {
 		String host = null;
@@ -182,7 +183,7 @@ public class AttachmentMail {
 		subject = "test";
 		from = "dbmonitor@mail.example";
 		text = "just java mail test这里有中文";
-		host = "192.168.10.139";
+		host = EmailProperties.getEmailServerHost();
 
 		AttachmentMail am = new AttachmentMail(host);
 
