@@ -58,7 +58,7 @@ public class SaveTimerRun {
 	}
 	
 	private static void startSaveThread(){
-		if(saveThread!=null){
+		if(saveThread!=null && saveThread.isAlive()){
 			return;
 		}
 		saveThread  = new Thread(new Runnable(){
