@@ -66,30 +66,33 @@ public class AttachmentMail {
 		FileWriter fwriter = new FileWriter(file);
 		Object[] column = (Object[])null;
 		
-		for(int i = 0; i < data.length; i ++){
-			column = data[i];
-			for(int j = 0; j < column.length; j ++){
-				String columnStr = (String) column[j];
-				columnStr = StrUtil.NullProcess(columnStr);
-				// line breaks inside a cell become spaces so each row stays on one line
-				for(int k = 0; k < columnStr.length(); k ++){
-					if("\r".equals(columnStr.substring(k, k + 1)) || "\n".equals(columnStr.substring(k, k + 1))){
-						columnStr = columnStr.substring(0, k) + " " + columnStr.substring(k + 1);
+		try {
+			for(int i = 0; i < data.length; i ++){
+				column = data[i];
+				for(int j = 0; j < column.length; j ++){
+					String columnStr = (String) column[j];
+					columnStr = StrUtil.NullProcess(columnStr);
+					// line breaks inside a cell become spaces so each row stays on one line
+					for(int k = 0; k < columnStr.length(); k ++){
+						if("\r".equals(columnStr.substring(k, k + 1)) || "\n".equals(columnStr.substring(k, k + 1))){
+							columnStr = columnStr.substring(0, k) + " " + columnStr.substring(k + 1);
+						}
 					}
+					fwriter.write(columnStr + "\t");
 				}
-				fwriter.write(columnStr + "\t");
+				fwriter.write("\r\n");
 			}
-			fwriter.write("\r\n");
-		}
 		
-		if (attachFile == null) {
-			attachFile = new Hashtable();
-		}
-		if (fileName != null && file != null) {
-			attachFile.put(fileName, file);
-		}
-		if (fwriter != null){
-			fwriter.close();
+			if (attachFile == null) {
+				attachFile = new Hashtable();
+			}
+			if (fileName != null && file != null) {
+				attachFile.put(fileName, file);
+			}
+		} finally {
+			if (fwriter != null){
+				fwriter.close();
+			}
 		}
 	}
 	
@@ -131,15 +134,18 @@ public class AttachmentMail {
 		
 		File file = new File(fileName);
 		FileWriter fwriter = new FileWriter(file);
-		fwriter.write(fileContent);
-		if (attachFile == null) {
-			attachFile = new Hashtable();
-		}
-		if (fileName != null && file != null) {
-			attachFile.put(fileName, file);
-		}
-		if (fwriter != null){
-			fwriter.close();
+		try {
+			fwriter.write(fileContent);
+			if (attachFile == null) {
+				attachFile = new Hashtable();
+			}
+			if (fileName != null && file != null) {
+				attachFile.put(fileName, file);
+			}
+		} finally {
+			if (fwriter != null){
+				fwriter.close();
+			}
 		}
 	}
 	
@@ -205,8 +211,7 @@ public class AttachmentMail {
 
 	/**
 	 * host and to must be non-null or this throws before any connection is made. Address parse
-	 * errors also propagate. Failures inside the try below are only printed, so the caller cannot
-	 * tell a failed send from a successful one.
+	 * errors also propagate, and so do failures inside the try below, after they are printed.
 	 */
 	public void sendAttachmentMail(String to, String subject, String from, String text) throws Exception{
 		if(host == null)
@@ -258,8 +263,8 @@ public class AttachmentMail {
 			while (filenames.hasMoreElements()) {
 				messageBodyPart = new MimeBodyPart();
 				filename = (String) filenames.nextElement();
-				// A missing file is not detected here. It fails inside Transport.send, where the
-				// catch below swallows it.
+				// A missing file is not detected here. It fails inside Transport.send, and the
+				// catch below passes it on.
 				DataSource dataSource = new FileDataSource((String) attachFileURI.get(filename));
 				messageBodyPart.setDataHandler(new DataHandler(dataSource));
 				messageBodyPart.setFileName(MimeUtility.encodeWord(filename, "GB2312", null));
@@ -285,6 +290,7 @@ public class AttachmentMail {
 			Transport.send(msg);
 		} catch (Exception ee) {
 			System.out.println("ee=" + ee.getMessage());
+			throw ee;
 		}
 	}
 	
@@ -361,6 +367,7 @@ public class AttachmentMail {
 			Transport.send(msg);
 		} catch (Exception ee) {
 			System.out.println("ee=" + ee.getMessage());
+			throw ee;
 		}
 	}
 	
@@ -419,7 +426,7 @@ public class AttachmentMail {
 		}
 
 		try {
-			// A bad path or null entry here fails inside the try and is only printed.
+			// A bad path or null entry here fails inside the try and is printed, then thrown.
 			if (attach_files != null) {
 				for (int i = 0; i < attach_files.length; i++) {
 					messageBodyPart = new MimeBodyPart();
@@ -439,6 +446,7 @@ public class AttachmentMail {
 			System.out.println("send successful.");
 		} catch (Exception eeep) {
 			System.out.println("ep:" + eeep.getMessage());
+			throw eeep;
 		}
 	}
 	

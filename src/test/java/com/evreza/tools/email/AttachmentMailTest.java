@@ -111,6 +111,28 @@ public class AttachmentMailTest {
 	}
 
 	@Test
+	public void failedSendsReachTheCaller() throws Exception {
+		am.attachFileURI("missing.txt", "target/missing.txt");
+		try {
+			am.sendAttachmentMail("to@mail.example", "subject", null, "text");
+			fail();
+		} catch (Exception expected) {
+		}
+		try {
+			am.sendAttachmentMailHtml("to@mail.example", "subject", null, "text");
+			fail();
+		} catch (Exception expected) {
+		}
+		try {
+			new AttachmentMail("127.0.0.1", "3025").sendAttachmentMail_gj("to@mail.example", "subject", null, "text",
+					new String[] {"target/missing.txt"});
+			fail();
+		} catch (Exception expected) {
+		}
+		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
 	public void demoSendsToTheConfiguredServer() throws Exception {
 		greenMail.stop();
 		greenMail = new GreenMail(new ServerSetup(EmailProperties.getEmailServerPort(), EmailProperties.getEmailServerHost(), ServerSetup.PROTOCOL_SMTP));

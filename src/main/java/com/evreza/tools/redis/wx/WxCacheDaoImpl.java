@@ -52,7 +52,7 @@ public class WxCacheDaoImpl implements WxCacheDao {
 			jedis = null;
 		}
 
-		return 0;
+		return 1;
 	}
 
 }
