@@ -64,7 +64,7 @@ public class AttachmentMail {
 		
 		File file = new File(fileName);
 		FileWriter fwriter = new FileWriter(file);
-		Object[] column = (Object[])null;
+		Object[] column = null;
 		
 		try {
 			for(int i = 0; i < data.length; i ++){
@@ -178,13 +178,10 @@ public class AttachmentMail {
 	 */
 	public static void main(String args[]) throws Exception {
 		String host = null;
-		String port = null;
 		String to = null;
 		String subject = null;
 		String from = null;
 		String text = null;
-		String cc = null;
-		String bcc = null;
 		to = "recipient@mail.example";
 		subject = "test";
 		from = "dbmonitor@mail.example";
@@ -193,9 +190,6 @@ public class AttachmentMail {
 
 		AttachmentMail am = new AttachmentMail(host);
 
-		String filename = null;
-		String fileURI = null;
-		
 		String[] c1 = {"1", "aaa", "大通快递1"};
 		String[] c2 = {"2", "bbb", "大通快递2"};
 		String[] c3 = {"3", "ccc", "大通快递3"};
@@ -258,7 +252,6 @@ public class AttachmentMail {
 		// Hashtable enumeration, not insertion order.
 		if (attachFileURI != null) {
 			String filename = null;
-			String fileURI = null;
 			Enumeration filenames = attachFileURI.keys();
 			while (filenames.hasMoreElements()) {
 				messageBodyPart = new MimeBodyPart();
@@ -337,7 +330,6 @@ public class AttachmentMail {
 
 		if (attachFileURI != null) {
 			String filename = null;
-			String fileURI = null;
 			Enumeration filenames = attachFileURI.keys();
 			while (filenames.hasMoreElements()) {
 				messageBodyPart = new MimeBodyPart();
@@ -413,7 +405,6 @@ public class AttachmentMail {
 
 		if (attachFileURI != null) {
 			String filename = null;
-			String fileURI = null;
 			Enumeration filenames = attachFileURI.keys();
 			while (filenames.hasMoreElements()) {
 				messageBodyPart = new MimeBodyPart();
@@ -444,9 +435,9 @@ public class AttachmentMail {
 			Transport.send(msg);
 
 			System.out.println("send successful.");
-		} catch (Exception eeep) {
-			System.out.println("ep:" + eeep.getMessage());
-			throw eeep;
+		} catch (Exception ep) {
+			System.out.println("ep:" + ep.getMessage());
+			throw ep;
 		}
 	}
 	
