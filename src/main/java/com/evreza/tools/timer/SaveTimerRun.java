@@ -1,6 +1,7 @@
 package com.evreza.tools.timer;
 
 import com.evreza.tools.redis.JedisUtil;
+import com.evreza.tools.redis.RedisCache;
 
 import java.util.HashMap;
 
@@ -11,7 +12,7 @@ import redis.clients.jedis.Jedis;
 public class SaveTimerRun {
 	private static Thread saveThread = null;
 	private static long lastSave = System.currentTimeMillis();
-	private static HashMap<String,String> taskRecord2 = new HashMap<String,String>();
+	private static HashMap<String,String> taskRecord = new HashMap<String,String>();
 	private static int saveInterval = 90000;
 	private static boolean run = true;
 	protected static Logger logger = Logger.getLogger(SaveTimerRun.class);
@@ -21,9 +22,9 @@ public class SaveTimerRun {
 	 */
 	public static void stop(){
 		run=false;
-		synchronized(taskRecord2){
+		synchronized(taskRecord){
 			// Wakes the saver so its loop can see run as false.
-			taskRecord2.notifyAll();
+			taskRecord.notifyAll();
 		}
 	}
 	
@@ -34,21 +35,21 @@ public class SaveTimerRun {
 		run=true;
 	}
 	
-	public static void saveRecord(String taskClassNmae,long t1,long t2,int rs){
+	public static void saveRecord(String taskClassName,long t1,long t2,int rs){
 		try {
 			if (!run) {
 				return;
 			}
-			synchronized (taskRecord2) {
+			synchronized (taskRecord) {
 				long sp = System.currentTimeMillis() - lastSave;
 				// Runs under the lock, so concurrent first calls create only one saver thread.
 				startSaveThread();
 				// Keyed by task name, so a later run of the same task replaces an unsaved one.
 				// costTime is t2 - t1, e.g. 1000 and 1500 give 500.
-				taskRecord2.put(taskClassNmae, getJsonStr(taskClassNmae, t1, t2, t2 - t1, rs));
+				taskRecord.put(taskClassName, getJsonStr(taskClassName, t1, t2, t2 - t1, rs));
 				// Wakes the saver early only after 90 s have passed since the last write.
 				if (sp > saveInterval) {
-					taskRecord2.notifyAll();
+					taskRecord.notifyAll();
 				}
 			}
 		} catch (Exception e) {
@@ -67,14 +68,14 @@ public class SaveTimerRun {
 				while(run){
 					try {
 						long sp = System.currentTimeMillis() - lastSave;
-						synchronized (taskRecord2) {
+						synchronized (taskRecord) {
 							// Waits up to 60 s or until notified, then drains whatever is queued,
 							// even if empty.
-							if (taskRecord2.size() == 0 || sp < saveInterval) {
-								taskRecord2.wait(60000L);
+							if (taskRecord.size() == 0 || sp < saveInterval) {
+								taskRecord.wait(60000L);
 							}
-							tmp.putAll(taskRecord2);
-							taskRecord2.clear();
+							tmp.putAll(taskRecord);
+							taskRecord.clear();
 						}
 						// Writes outside the lock so callers are not held up by Redis.
 						saveRecord(tmp);
@@ -101,7 +102,7 @@ public class SaveTimerRun {
 		try{
 			jedis = JedisUtil.getJedis();
 			if(jedis!=null){
-				jedis.hset("timer_task_runing_record", key, record);
+				jedis.hset(RedisCache.EVENT_PUSH_TIMER_RECORD, key, record);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -120,7 +121,7 @@ public class SaveTimerRun {
 		try{
 			jedis = JedisUtil.getJedis();
 			if(jedis!=null){
-				jedis.hmset("timer_task_runing_record", vals);
+				jedis.hmset(RedisCache.EVENT_PUSH_TIMER_RECORD, vals);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
